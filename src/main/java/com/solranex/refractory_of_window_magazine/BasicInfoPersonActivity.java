@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.solranex.refractory_of_window_magazine.base.BaseActivity;
 import com.solranex.refractory_of_window_magazine.base.BaseApplication;
 import com.solranex.refractory_of_window_magazine.utils.BitmapUtil;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 import com.solranex.refractory_of_window_magazine.widget.CircleImageView;
 import com.solranex.refractory_of_window_magazine.widget.CustomToast;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.solranex.refractory_of_window_magazine.base.BaseActivity;
 import com.solranex.refractory_of_window_magazine.base.BaseApplication;
 import com.solranex.refractory_of_window_magazine.utils.Md5;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 
 import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;

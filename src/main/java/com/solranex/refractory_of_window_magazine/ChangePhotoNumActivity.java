@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.solranex.refractory_of_window_magazine.base.BaseActivity;
 import com.solranex.refractory_of_window_magazine.base.BaseApplication;
 import com.solranex.refractory_of_window_magazine.utils.Md5;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 import com.solranex.refractory_of_window_magazine.widget.CustomToast;
 
 import org.xutils.common.Callback;
@@ -229,7 +229,7 @@ public class ChangePhotoNumActivity extends BaseActivity {
 
         @Override
         public void onFinish() {//计时完毕时触发
-            txtGetVerificationcCode.setText(getResources().getString(R.string.verification_code));
+            txtGetVerificationcCode.setText(getResources().getString(R.string.code));
             txtGetVerificationcCode.setTextSize(16);
             txtGetVerificationcCode.setTextColor(Color.parseColor("#3CA0F6"));
             txtGetVerificationcCode.setClickable(true);//重新获得点击

@@ -37,7 +37,7 @@ import com.solranex.refractory_of_window_magazine.base.BaseApplication;
 import com.solranex.refractory_of_window_magazine.beans.Yijianfankui;
 import com.solranex.refractory_of_window_magazine.utils.DisplayUtils;
 import com.solranex.refractory_of_window_magazine.utils.HttpURLConnectionPost;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 import com.solranex.refractory_of_window_magazine.widget.CustomToast;
 import com.solranex.refractory_of_window_magazine.widget.MMediaPlayer;
 import com.czt.mp3recorder.MP3Recorder;

@@ -18,7 +18,7 @@ import com.solranex.refractory_of_window_magazine.base.BaseActivity;
 import com.solranex.refractory_of_window_magazine.base.BaseApplication;
 import com.solranex.refractory_of_window_magazine.utils.Md5;
 import com.solranex.refractory_of_window_magazine.utils.TelNumMatch;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 import com.solranex.refractory_of_window_magazine.widget.CustomToast;
 
 import org.xutils.common.Callback;

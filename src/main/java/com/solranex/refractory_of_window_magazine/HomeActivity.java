@@ -37,7 +37,7 @@ import com.solranex.refractory_of_window_magazine.beans.GetJournalLists;
 import com.solranex.refractory_of_window_magazine.beans.Year;
 import com.solranex.refractory_of_window_magazine.service.DownloadService;
 import com.solranex.refractory_of_window_magazine.utils.DisplayUtils;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 import com.solranex.refractory_of_window_magazine.utils.UpdateUtil;
 import com.solranex.refractory_of_window_magazine.widget.CustomExpandableListView;
 import com.solranex.refractory_of_window_magazine.widget.ImageCycleView;
@@ -264,12 +264,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // not by a later refresh.
                         if (list.size() < pageSize) {
                             mrlRefresh.setLoadMore(false);
-                        }
-                        // The list is emptied again here whatever isRefresh is, so a load-more
-                        // page replaces the groups shown rather than appending to them. pageIndex
-                        // still advances, so each page stands alone.
-                        if (zaZhiLists.size() > 0) {
-                            zaZhiLists.clear();
                         }
                         zaZhiLists.addAll(list);
 

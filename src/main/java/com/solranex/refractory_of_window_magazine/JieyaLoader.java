@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.solranex.refractory_of_window_magazine.beans.DownloadedInfo;
 import com.solranex.refractory_of_window_magazine.utils.CompressUtil;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 
 import java.io.File;
 

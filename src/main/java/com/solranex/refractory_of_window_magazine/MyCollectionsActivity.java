@@ -20,7 +20,7 @@ import com.solranex.refractory_of_window_magazine.base.BaseActivity;
 import com.solranex.refractory_of_window_magazine.base.BaseApplication;
 import com.solranex.refractory_of_window_magazine.beans.MyCollections;
 import com.solranex.refractory_of_window_magazine.utils.DisplayUtils;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 import com.solranex.refractory_of_window_magazine.widget.MyToast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.solranex.refractory_of_window_magazine.base.BaseActivity;
 import com.solranex.refractory_of_window_magazine.base.BaseApplication;
 import com.solranex.refractory_of_window_magazine.beans.MyMessages;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 import com.solranex.refractory_of_window_magazine.widget.MyToast;
 
 import java.util.ArrayList;

@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.solranex.refractory_of_window_magazine.base.BaseActivity;
+import com.solranex.refractory_of_window_magazine.base.BaseConstants;
 
 public class NewEventActivity extends BaseActivity {
 
@@ -46,6 +47,7 @@ public class NewEventActivity extends BaseActivity {
         //自适应屏幕
         webviewNew.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webviewNew.getSettings().setLoadWithOverviewMode(true);
+        webviewNew.loadUrl(BaseConstants.NewEvent);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.solranex.refractory_of_window_magazine.base.BaseApplication;
 import com.solranex.refractory_of_window_magazine.beans.Year;
 import com.solranex.refractory_of_window_magazine.utils.ACache;
 import com.solranex.refractory_of_window_magazine.utils.DisplayUtils;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 import com.solranex.refractory_of_window_magazine.widget.OnWheelChangedListener;
 import com.solranex.refractory_of_window_magazine.widget.WheelView;
 
@@ -110,8 +110,6 @@ public class SelectTimeActivity extends Activity {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                // updateMonth resets the wheel to item 0 without changing monthIndex, so a stale
-                // index can remain after a year switch.
                 monthIndex = newValue;
             }
         });

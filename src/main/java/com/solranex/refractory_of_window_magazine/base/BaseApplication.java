@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.solranex.refractory_of_window_magazine.R;
 import com.solranex.refractory_of_window_magazine.beans.UserInfo;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 import com.github.piasy.biv.BigImageViewer;
 import com.github.piasy.biv.loader.glide.GlideImageLoader;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;

@@ -91,6 +91,10 @@ public interface BaseConstants {
      */
     String MagazineAbout= IP2 + "/App/MagazineAbout";
     /**
+     * 新闻动态
+     */
+    String NewEvent= IP2 + "/App/NewEvent";
+    /**
      * 期刊下载
      */
     String MagazineDownload= IP2 + "/App/MagazineDownload";

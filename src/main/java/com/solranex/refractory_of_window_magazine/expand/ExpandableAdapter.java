@@ -14,7 +14,7 @@ import com.solranex.refractory_of_window_magazine.R;
 import com.solranex.refractory_of_window_magazine.base.BaseApplication;
 import com.solranex.refractory_of_window_magazine.beans.GetJournalLists;
 import com.solranex.refractory_of_window_magazine.utils.DisplayUtils;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;

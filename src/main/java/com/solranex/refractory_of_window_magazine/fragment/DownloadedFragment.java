@@ -20,7 +20,7 @@ import com.solranex.refractory_of_window_magazine.R;
 import com.solranex.refractory_of_window_magazine.beans.Detail;
 import com.solranex.refractory_of_window_magazine.beans.DownloadedInfo;
 import com.solranex.refractory_of_window_magazine.utils.DisplayUtils;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 import com.solranex.refractory_of_window_magazine.widget.MyToast;
 import com.solranex.refractory_of_window_magazine.xutils.download.DownloadInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -133,11 +133,7 @@ public class DownloadedFragment extends Fragment {
                                 db.delete(myDownload);
                                 if (!TextUtils.isEmpty(myDownload.getPath())) {
                                     File file = new File(myDownload.getPath());
-                                    // The path is only deleted when it is a plain file, so
-                                    // deleteFile's directory branch is never reached from here.
-                                    if (file.isFile()) {
-                                        deleteFile(file);
-                                    }
+                                    deleteFile(file);
                                 }
                                 if (!TextUtils.isEmpty(myDownload.getZippath())) {
                                     File file = new File(myDownload.getZippath());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.solranex.refractory_of_window_magazine.R;
 import com.solranex.refractory_of_window_magazine.utils.DisplayUtils;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 import com.solranex.refractory_of_window_magazine.widget.MyToast;
 import com.solranex.refractory_of_window_magazine.xutils.bean.operate;
 import com.solranex.refractory_of_window_magazine.xutils.download.DownloadInfo;

@@ -143,9 +143,6 @@ public class UpdateUtil {
                 if (pd.isShowing()) {
                     pd.dismiss();
                 }
-                // onFinished runs after both success and error, so this toast also follows a
-                // failed download.
-                Toast.makeText(mContext, "下载成功", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -7,7 +7,7 @@ import com.solranex.refractory_of_window_magazine.JournalView.model.entity.Journ
 import com.solranex.refractory_of_window_magazine.base.BaseApplication;
 import com.solranex.refractory_of_window_magazine.beans.DownloadedInfo;
 import com.solranex.refractory_of_window_magazine.utils.FileUtils;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.solranex.refractory_of_window_magazine.JournalView.model.entity.JournalDateilBean;
 import com.solranex.refractory_of_window_magazine.base.BaseApplication;
-import com.solranex.refractory_of_window_magazine.utils.Timber;
+import timber.log.Timber;
 
 import java.util.List;
 

@@ -302,9 +302,7 @@ public class JournalFragment extends Fragment implements JournalContract.View, L
         // null, which makes progress() throw.
         if (presenter != null) {
             presenter.start();
-            // Collection status is checked for index 1 here, but only page 0 is recorded as
-            // browsed.
-            presenter.isCollection(1);
+            presenter.isCollection(0);
             chanId = ((JournalPresenter) presenter).chanId;
             presenter.browse(0);
         }
@@ -397,15 +395,14 @@ public class JournalFragment extends Fragment implements JournalContract.View, L
      */
     @Subscribe
     public void progress(DownloadInfo info) {
-        // Any download reaching 100 hides the bar, even one for a different journal; only the
-        // progress value is filtered by chanId.
+        if (!chanId.equals(info.getChanId())) {
+            return;
+        }
         if (info.getProgress() == 100) {
             bar.setVisibility(View.GONE);
             presenter.downloaded();
         }
-        if (chanId.equals(info.getChanId())){
-            bar.setProgress(info.getProgress());
-        }
+        bar.setProgress(info.getProgress());
 
 
     }
