@@ -11,6 +11,8 @@ import com.solranex.refractory_of_window_magazine.base.BaseConstants;
  */
 public class AboutUsActivity extends BaseActivity {
 
+    protected int title = R.string.title_about_us;
+    protected String url = BaseConstants.MagazineAbout;
     private WebView webviewNew;
 
     @Override
@@ -23,9 +25,9 @@ public class AboutUsActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        txtTitle.setText(R.string.title_about_us);
+        txtTitle.setText(title);
         webviewNew = (WebView) findViewById(R.id.webviewNew);
         webviewNew.getSettings().setJavaScriptEnabled(true);
-        webviewNew.loadUrl(BaseConstants.MagazineAbout);
+        webviewNew.loadUrl(url);
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 /**
  * The README's start command: the host's part in starting the app. Launches the launcher activity, goes through the
@@ -20,6 +21,8 @@ import java.io.FileOutputStream;
 public class Start extends AppTest {
     @Test
     public void start() throws Exception {
+        // Native graphics look up their JNI classes on first use; do that here, not on an image loader's thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Activity guide = next(start(SplashActivity.class));
         ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
