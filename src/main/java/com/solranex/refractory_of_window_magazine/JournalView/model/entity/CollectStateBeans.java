@@ -7,17 +7,10 @@ import java.util.List;
  */
 public class CollectStateBeans {
     private int totalCount;
-    private List<DataBean> data;
+    private List<CollectBean.DataBean> data;
 
     public int getTotalCount() { return totalCount; }
     public void setTotalCount(int totalCount) { this.totalCount = totalCount; }
-    public List<DataBean> getData() { return data; }
-    public void setData(List<DataBean> data) { this.data = data; }
-
-    public static class DataBean {
-        private int id;
-
-        public int getId() { return id; }
-        public void setId(int id) { this.id = id; }
-    }
+    public List<CollectBean.DataBean> getData() { return data; }
+    public void setData(List<CollectBean.DataBean> data) { this.data = data; }
 }
