@@ -7,7 +7,7 @@ import com.solranex.refractory_of_window_magazine.base.BaseActivity;
 import com.solranex.refractory_of_window_magazine.base.BaseConstants;
 
 /**
- * 关于我们（原文件缺失）：按 NewEventActivity 的样式在 WebView 中打开 BaseConstants.MagazineAbout。
+ * 关于我们：按 NewEventActivity 的样式在 WebView 中打开 BaseConstants.MagazineAbout。
  */
 public class AboutUsActivity extends BaseActivity {
 

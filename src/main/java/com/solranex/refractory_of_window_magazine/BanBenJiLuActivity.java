@@ -3,7 +3,7 @@ package com.solranex.refractory_of_window_magazine;
 import com.solranex.refractory_of_window_magazine.base.BaseConstants;
 
 /**
- * 版本记录（原文件缺失）：与关于我们同样的网页界面，打开 BaseConstants.BanBen。
+ * 版本记录：与关于我们同样的网页界面，打开 BaseConstants.BanBen。
  */
 public class BanBenJiLuActivity extends AboutUsActivity {
     {

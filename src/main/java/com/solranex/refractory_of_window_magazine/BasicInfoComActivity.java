@@ -19,7 +19,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 单位基本信息（原文件缺失，按 BasicInfoPersonActivity 补写）：单位类型经 SelectTypeActivity 选择，/App/Modify 保存。
+ * 单位基本信息：单位类型经 SelectTypeActivity 选择，/App/Modify 保存。
  */
 public class BasicInfoComActivity extends BaseActivity {
 

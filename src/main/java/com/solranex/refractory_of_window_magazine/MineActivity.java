@@ -263,6 +263,7 @@ public class MineActivity extends BaseActivity {
                     openActivity(LoginsActivity.class);
                 }
                 break;
+            case R.id.linearLayoutHead:
             case R.id.txtBaseDetail:
                 if (BaseApplication.isLogin) {
                     openActivity(BasicInformationActivity.class);

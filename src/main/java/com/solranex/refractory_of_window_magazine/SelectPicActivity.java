@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 选择图片（原文件缺失）：交给系统图库选图，复制到缓存文件后以 "photo_path" 返回。
+ * 选择图片：交给系统图库选图，复制到缓存文件后以 "photo_path" 返回。
  */
 public class SelectPicActivity extends Activity {
 

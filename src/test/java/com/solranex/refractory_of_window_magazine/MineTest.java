@@ -51,6 +51,7 @@ public class MineTest extends AppTest {
                 {R.id.linearLayoutDownload, MyDownloadsActivity.class}, {R.id.linearLayoutCollect, MyCollectionsActivity.class},
                 {R.id.linearLayoutMessage, MyMessagesActivity.class}, {R.id.ll_lishi, YuedulishiActivity.class},
                 {R.id.relativeLayoutFeedback, FeedBackActivity.class}, {R.id.txtBaseDetail, BasicInformationActivity.class},
+                {R.id.linearLayoutHead, BasicInformationActivity.class},
                 {R.id.relativeLayoutNew, NewEventActivity.class}, {R.id.relativeLayoutWomen, AboutUsActivity.class},
                 {R.id.relativeLayoutBanben, BanBenJiLuActivity.class}};
         MineActivity out = start(MineActivity.class);

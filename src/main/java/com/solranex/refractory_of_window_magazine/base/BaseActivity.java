@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.solranex.refractory_of_window_magazine.R;
 
 /**
- * 界面基类（原文件缺失，按子类用法补写）：标题栏 txtTitle、返回键 imgBack，打开界面带左滑动画。
+ * 界面基类：标题栏 txtTitle、返回键 imgBack，打开界面带左滑动画。
  */
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 

@@ -1,7 +1,7 @@
 package com.solranex.refractory_of_window_magazine.beans;
 
 /**
- * 首页广告（原文件缺失）：url 为点击打开的链接，imgUrl 为轮播显示的图片地址。
+ * 首页广告：url 为点击打开的链接，imgUrl 为轮播显示的图片地址。
  */
 public class Advertisement {
     private String url;

@@ -3,7 +3,7 @@ package com.solranex.refractory_of_window_magazine.beans;
 import java.util.List;
 
 /**
- * 期刊列表（原文件缺失）：data 每项为一年 {y, mData: [{id, number, ym, url}]}。
+ * 期刊列表：data 每项为一年 {y, mData: [{id, number, ym, url}]}。
  */
 public class GetJournalLists {
 

@@ -1,7 +1,7 @@
 package com.solranex.refractory_of_window_magazine.beans;
 
 /**
- * 我的消息（原文件缺失）：select 为列表中的选中标记，不来自服务器。
+ * 我的消息：select 为列表中的选中标记，不来自服务器。
  */
 public class MyMessages {
     private int id;

@@ -1,7 +1,7 @@
 package com.solranex.refractory_of_window_magazine.beans;
 
 /**
- * 用户信息（原文件缺失）：字段名与服务器返回的 data 一致，由 fastjson 填充。
+ * 用户信息：字段名与服务器返回的 data 一致，由 fastjson 填充。
  */
 public class UserInfo {
     private int id;

@@ -1,7 +1,7 @@
 package com.solranex.refractory_of_window_magazine.beans;
 
 /**
- * 年份及其月份（原文件缺失）：month 形如 "1;2;3"，mounths 为拆分后的月份。
+ * 年份及其月份：month 形如 "1;2;3"，mounths 为拆分后的月份。
  */
 public class Year {
     private String year;

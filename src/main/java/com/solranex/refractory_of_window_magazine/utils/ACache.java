@@ -12,7 +12,7 @@ import java.io.Writer;
 import java.util.List;
 
 /**
- * 简单磁盘缓存（原 ACache 缺失）：每个 key 一个文件，存于 getCacheDir()/ACache；列表存为 JSON 数组。
+ * 简单磁盘缓存：每个 key 一个文件，存于 getCacheDir()/ACache；列表存为 JSON 数组。
  */
 public class ACache {
     private final File dir;

@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 图片压缩（原文件缺失）：按采样率缩小后存为缓存目录下的 JPEG，用于头像上传。
+ * 图片压缩：按采样率缩小后存为缓存目录下的 JPEG，用于头像上传。
  */
 public class BitmapUtil {
 

@@ -4,7 +4,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
 /**
- * 解压工具（原文件缺失）：用 zip4j 解压到指定目录，加密时使用给定密码。
+ * 解压工具：用 zip4j 解压到指定目录，加密时使用给定密码。
  */
 public class CompressUtil {
 

@@ -3,7 +3,7 @@ package com.solranex.refractory_of_window_magazine.utils;
 import android.content.Context;
 
 /**
- * 屏幕尺寸工具（原文件缺失）：屏幕宽高像素与 dp 转 px。
+ * 屏幕尺寸工具：屏幕宽高像素与 dp 转 px。
  */
 public class DisplayUtils {
 

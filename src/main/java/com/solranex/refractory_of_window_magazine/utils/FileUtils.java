@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 
 /**
- * 文件读取（原文件缺失）：按字符读出整个文件（UTF-8）。
+ * 文件读取：按字符读出整个文件（UTF-8）。
  */
 public class FileUtils {
 

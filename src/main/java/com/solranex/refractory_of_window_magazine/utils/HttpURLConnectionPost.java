@@ -17,7 +17,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 /**
- * 语音反馈上传（原文件缺失）：multipart/form-data 上传录音及 compid、rcode、duration，
+ * 语音反馈上传：multipart/form-data 上传录音及 compid、rcode、duration，
  * 结束后发广播 "yijianfankui"，YESorNO 为 "YES"（status 为 success）或 "NO"。
  */
 public class HttpURLConnectionPost {

@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5（原文件缺失）：返回 32 位小写十六进制。
+ * MD5：返回 32 位小写十六进制。
  */
 public class Md5 {
 

@@ -1,7 +1,7 @@
 package com.solranex.refractory_of_window_magazine.utils;
 
 /**
- * 手机号校验（原文件缺失）：11 位大陆手机号。
+ * 手机号校验：11 位大陆手机号。
  */
 public class TelNumMatch {
 

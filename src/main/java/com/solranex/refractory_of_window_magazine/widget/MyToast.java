@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.solranex.refractory_of_window_magazine.base.BaseApplication;
 
 /**
- * 提示（原文件缺失）：构造即显示短 Toast。
+ * 提示：构造即显示短 Toast。
  */
 public class MyToast {
 

@@ -3,7 +3,7 @@ package com.solranex.refractory_of_window_magazine.xutils.bean;
 import com.solranex.refractory_of_window_magazine.xutils.download.DownloadInfo;
 
 /**
- * 下载操作（原文件缺失）：经 EventBus 发给 DownloadService，类型 1 开始/继续，2 删除，3 暂停。
+ * 下载操作：经 EventBus 发给 DownloadService，类型 1 开始/继续，2 删除，3 暂停。
  */
 public class operate {
     private int operattype;

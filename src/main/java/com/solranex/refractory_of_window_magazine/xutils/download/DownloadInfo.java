@@ -4,7 +4,7 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 /**
- * 下载中的条目（原文件缺失）："download" 数据库的 download 表，由 DownloadManager 维护。
+ * 下载中的条目："download" 数据库的 download 表，由 DownloadManager 维护。
  */
 @Table(name = "download")
 public class DownloadInfo {

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 下载管理（原文件缺失）：x.http() 断点续传下载，DownloadInfo 存于 "download" 数据库，每次变化都在主线程经 EventBus 发出；
+ * 下载管理：x.http() 断点续传下载，DownloadInfo 存于 "download" 数据库，每次变化都在主线程经 EventBus 发出；
  * 下载完成后删除 DownloadInfo 行并保存 DownloadedInfo。
  */
 public class DownloadManager {

@@ -1,7 +1,7 @@
 package com.solranex.refractory_of_window_magazine.xutils.download;
 
 /**
- * 下载状态（原文件缺失）：value() 即 DownloadInfo 的 "state" 列所存的值。
+ * 下载状态：value() 即 DownloadInfo 的 "state" 列所存的值。
  */
 public enum DownloadState {
     WAITING(0), STARTED(1), FINISHED(2), STOPPED(3), ERROR(4);

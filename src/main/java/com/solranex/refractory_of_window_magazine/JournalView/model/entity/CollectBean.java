@@ -3,7 +3,7 @@ package com.solranex.refractory_of_window_magazine.JournalView.model.entity;
 import java.util.List;
 
 /**
- * 收藏/取消收藏的返回（原文件缺失）：status 与 data [{id}]。
+ * 收藏/取消收藏的返回：status 与 data [{id}]。
  */
 public class CollectBean {
     private String status;

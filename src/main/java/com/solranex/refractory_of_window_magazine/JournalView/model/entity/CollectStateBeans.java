@@ -3,7 +3,7 @@ package com.solranex.refractory_of_window_magazine.JournalView.model.entity;
 import java.util.List;
 
 /**
- * 收藏状态的返回（原文件缺失）：totalCount 与 data [{id}]。
+ * 收藏状态的返回：totalCount 与 data [{id}]。
  */
 public class CollectStateBeans {
     private int totalCount;

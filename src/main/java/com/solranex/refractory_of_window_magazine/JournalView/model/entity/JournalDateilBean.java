@@ -3,7 +3,7 @@ package com.solranex.refractory_of_window_magazine.JournalView.model.entity;
 import java.util.List;
 
 /**
- * 期刊详情 desc.json（原文件缺失）：{meta: {number}, pages: [{name, type, path, sharedurl}]}；
+ * 期刊详情 desc.json：{meta: {number}, pages: [{name, type, path, sharedurl}]}；
  * isnet 为 true 时在线读 path，否则读解压目录下的 name.type。
  */
 public class JournalDateilBean {
