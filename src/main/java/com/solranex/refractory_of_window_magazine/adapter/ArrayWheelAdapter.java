@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Stands in for the wheel's array adapter: one centred TextView per array item.
+ * The wheel's array adapter: one centred TextView per array item.
  */
 public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 

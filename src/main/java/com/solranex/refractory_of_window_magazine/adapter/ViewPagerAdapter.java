@@ -13,7 +13,7 @@ import com.solranex.refractory_of_window_magazine.R;
 import java.util.List;
 
 /**
- * Stands in for the guide pages' adapter. The last page's start button records that the guide
+ * The guide pages' adapter. The last page's start button records that the guide
  * was seen and opens the home screen in place of the guide.
  */
 public class ViewPagerAdapter extends PagerAdapter {

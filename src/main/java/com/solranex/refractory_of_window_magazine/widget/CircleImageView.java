@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Stands in for the round avatar view: an ImageView whose picture is clipped to a circle.
+ * The round avatar view: an ImageView whose picture is clipped to a circle.
  */
 public class CircleImageView extends ImageView {
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ExpandableListView;
 
 /**
- * Stands in for the home screen's year list: an ExpandableListView measured at its full height,
+ * The home screen's year list: an ExpandableListView measured at its full height,
  * so the outer ScrollView does the scrolling.
  */
 public class CustomExpandableListView extends ExpandableListView {

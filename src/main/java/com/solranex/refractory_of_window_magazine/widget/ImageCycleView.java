@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the home ad carousel: a ViewPager of the ads' images that moves on by itself every
+ * The home ad carousel: a ViewPager of the ads' images that moves on by itself every
  * few seconds and by swipe; a tap reports the ad's position.
  */
 public class ImageCycleView extends FrameLayout {

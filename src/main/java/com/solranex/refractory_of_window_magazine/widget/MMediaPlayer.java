@@ -11,7 +11,7 @@ import com.solranex.refractory_of_window_magazine.R;
 import java.io.IOException;
 
 /**
- * Stands in for the feedback list's voice player: one MediaPlayer for the whole list. A tap plays
+ * The feedback list's voice player: one MediaPlayer for the whole list. A tap plays
  * the row's recording from its URL, a second tap on the playing row stops it, and the row's icon
  * shows the playing look until it stops or ends.
  */

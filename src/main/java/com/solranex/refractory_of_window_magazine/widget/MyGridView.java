@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * Stands in for the home screen's issue grid: a GridView measured at its full height, so it sits
+ * The home screen's issue grid: a GridView measured at its full height, so it sits
  * inside the list of years.
  */
 public class MyGridView extends GridView {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the wheel picker: the adapter's item views stacked in a column, scrolled so the
+ * The wheel picker: the adapter's item views stacked in a column, scrolled so the
  * current item sits between two lines in the middle. Drag and fling move it, it settles on an item,
  * and every change of the current item is told to the changing listeners.
  */
