@@ -32,6 +32,7 @@ public class ChangePhotoNumActivity extends BaseActivity {
     private EditText editLoginPassword, editNewPhoneNumber, editVerificationcode;
     private Button btnSave;
     private LinearLayout activity_change_photo_num;
+    private TimeCount timeCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,11 @@ public class ChangePhotoNumActivity extends BaseActivity {
                     String status = JSON.parseObject(responseInfo).getString("status");
                     String Msg = JSON.parseObject(responseInfo).getString("Msg");
                     if (status.equals("success")) {
-                        new TimeCount(60000, 1000).start();
+                        if (timeCount != null) {
+                            timeCount.cancel();
+                        }
+                        timeCount = new TimeCount(60000, 1000);
+                        timeCount.start();
                     } else {
                         Toast.makeText(BaseApplication.instance, Msg, Toast.LENGTH_LONG).show();
                     }
@@ -217,9 +222,18 @@ public class ChangePhotoNumActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                popupWindow.dismiss();
                 openActivity(LoginsActivity.class);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {

@@ -60,15 +60,15 @@ public class FeedBackActivity extends BaseActivity {
     private boolean iswenzi = true;
     private static boolean playState = false;
     private static MediaPlayer media = null;
-    private static double voiceValue = 0.0;
+    private static volatile double voiceValue = 0.0;
     protected static final int TO_UPLOAD_FILE = 1;
     protected static final int UPLOAD_FILE_DONE = 2;  //  上传文件响应
     private Dialog dialog;
     private ImageView dialog_image;
     private static String FileName;             //文件名字
-    private static float recodeTime = 0.0f;    //计时
+    private static volatile float recodeTime = 0.0f;    //计时
     private static int MAX_TIME = 60;
-    private static int RECODE_STATE = 0;
+    private static volatile int RECODE_STATE = 0;
     private static int RECODE_ED = 2;           //停止录音
     private static int RECORD_ING = 1;
     private Thread timeThread;
@@ -78,6 +78,7 @@ public class FeedBackActivity extends BaseActivity {
     private List<Yijianfankui> fankuis = new ArrayList<>();
     private MyAdaper adapter;
     private MMediaPlayer player;
+    private boolean isTouching;   //手指是否按在“按住说话”上
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class FeedBackActivity extends BaseActivity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    isTouching = true;
 
                     if (Build.VERSION.SDK_INT > 23 || Build.VERSION.SDK_INT == 23) {
                         if (FeedBackActivity.this.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -137,6 +139,7 @@ public class FeedBackActivity extends BaseActivity {
                     } else
                         start();
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    isTouching = false;
                     stop();
 
                     if (result > 1) {
@@ -194,7 +197,8 @@ public class FeedBackActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode,
                 permissions, grantResults);
-        if (FeedBackActivity.this.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+        //授权时手指仍按着才开始录音
+        if (isTouching && FeedBackActivity.this.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
             start();
     }
 
@@ -236,6 +240,7 @@ public class FeedBackActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                CustomToast.showToast(FeedBackActivity.this.getResources().getString(R.string.server_fail));
             }
 
             @Override
@@ -337,6 +342,7 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        stop();
         if (media != null) {
             media.release();
             media = null;
@@ -364,11 +370,15 @@ public class FeedBackActivity extends BaseActivity {
             }
             mp3Recorder = new MP3Recorder(f);
             RECODE_STATE = RECORD_ING;
+            result = 0;
             showVoiceDialog();
             try {
                 mp3Recorder.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                RECODE_STATE = RECODE_ED;
+                dialog.dismiss();
+                return;
             }
             myThread();
         }
@@ -411,7 +421,8 @@ public class FeedBackActivity extends BaseActivity {
                             imageHandler.sendEmptyMessage(17);
                         }
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        //松开后本次计时结束
+                        return;
                     }
                 }
             }
@@ -445,17 +456,17 @@ public class FeedBackActivity extends BaseActivity {
     void setDialogImage() {
         if (voiceValue < 200.0) {
             dialog_image.setImageResource(R.mipmap.yin1);
-        } else if (voiceValue > 200.0 && voiceValue < 400) {
+        } else if (voiceValue >= 200.0 && voiceValue < 400) {
             dialog_image.setImageResource(R.mipmap.yin2);
-        } else if (voiceValue > 400.0 && voiceValue < 600) {
+        } else if (voiceValue >= 400.0 && voiceValue < 600) {
             dialog_image.setImageResource(R.mipmap.yin3);
-        } else if (voiceValue > 600.0 && voiceValue < 800) {
+        } else if (voiceValue >= 600.0 && voiceValue < 800) {
             dialog_image.setImageResource(R.mipmap.yin4);
-        } else if (voiceValue > 800.0 && voiceValue < 1100) {
+        } else if (voiceValue >= 800.0 && voiceValue < 1100) {
             dialog_image.setImageResource(R.mipmap.yin5);
-        } else if (voiceValue > 1100.0 && voiceValue < 1500) {
+        } else if (voiceValue >= 1100.0 && voiceValue < 1500) {
             dialog_image.setImageResource(R.mipmap.yin6);
-        } else if (voiceValue > 1500.0 && voiceValue < 2000) {
+        } else if (voiceValue >= 1500.0) {
             dialog_image.setImageResource(R.mipmap.yin7);
         }
     }
@@ -472,6 +483,7 @@ public class FeedBackActivity extends BaseActivity {
                 dialog.dismiss();
             }
             mp3Recorder.stop();
+            timeThread.interrupt();
             voiceValue = 0.0;
 
         }
@@ -578,6 +590,12 @@ public class FeedBackActivity extends BaseActivity {
 
                     {
                         e.printStackTrace();
+                    }
+                    if (!playState) {
+                        //准备播放失败：释放播放器，恢复试听按钮
+                        stopplay();
+                        chongting.setImageResource(R.mipmap.chongting);
+                        return;
                     }
 
                 } else {

@@ -33,6 +33,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     private TextView txtGetVerificationcCode;
     private CheckBox chBoxShowPassword;
     private Button btnSave;
+    private TimeCount time;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +165,10 @@ public class ForgetPasswordActivity extends BaseActivity {
                     String status = JSON.parseObject(result).getString("status");
                     String msg = JSON.parseObject(result).getString("Msg");
                     if (status.equals("success")) {
-                        TimeCount time = new TimeCount(60 * 1000, 1000);
+                        if (time != null) {
+                            time.cancel();
+                        }
+                        time = new TimeCount(60 * 1000, 1000);
                         time.start();
                     } else {
                         Toast.makeText(BaseApplication.instance, msg, Toast.LENGTH_LONG).show();
@@ -187,6 +191,14 @@ public class ForgetPasswordActivity extends BaseActivity {
             public void onFinished() {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {

@@ -93,9 +93,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Uri data = getIntent().getData();
         if (data != null) {
             // A link that opens the app can carry "num", "p", "id" and "Ym" and go straight to one
-            // issue. Only "num" and "p" are checked; if "id" is absent or any of the three is not
-            // an integer, parseInt throws.
-            if (data.getQueryParameter("num") != null && data.getQueryParameter("p") != null) {
+            // issue. It does so only when all three of "num", "p" and "id" are integers; any other
+            // link just opens the home screen.
+            if (String.valueOf(data.getQueryParameter("num")).matches("\\d{1,9}")
+                    && String.valueOf(data.getQueryParameter("p")).matches("\\d{1,9}")
+                    && String.valueOf(data.getQueryParameter("id")).matches("\\d{1,9}")) {
                 int num = Integer.parseInt(data.getQueryParameter("num"));
                 int p = Integer.parseInt(data.getQueryParameter("p"));
                 int id = Integer.parseInt(data.getQueryParameter("id"));
@@ -260,10 +262,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             zaZhiListsChild.clear();
                         }
                         // A page shorter than pageSize (16) is taken as the last one, so pulling
-                        // up to load more is switched off. It is only switched back on at setup,
-                        // not by a later refresh.
+                        // up to load more is switched off. A full page switches it back on.
                         if (list.size() < pageSize) {
                             mrlRefresh.setLoadMore(false);
+                        } else {
+                            mrlRefresh.setLoadMore(true);
                         }
                         zaZhiLists.addAll(list);
 
@@ -303,6 +306,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Timber.d("@@@@@@@@@@请求失败" + ex);
+                progressbar.setVisibility(View.GONE);
                 homeExpandAdapter.notifyDataSetChanged();
                 mrlRefresh.finishRefresh();
                 mrlRefresh.finishRefreshLoadMore();
@@ -545,6 +549,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 year = data.getStringExtra("year");
                 month = data.getStringExtra("month");
                 isRefresh = true;
+                pageIndex = 1;
                 if (year != null && month != null) {
                     // The picker returns text such as "2016年" and "3月". The suffix is removed and
                     // a single-digit month gets a leading zero, so "3月" becomes "03".

@@ -47,11 +47,15 @@ public class JieyaLoader extends AsyncTaskLoader<String> {
 
     @Override
     public String loadInBackground() {
+        //没有下载记录时无从解压
+        if (info == null) {
+            return "2";
+        }
         try {
             Timber.d("开始" + System.currentTimeMillis());
             CompressUtil.unzip(info.getZippath(), getContext()
-                    .getExternalCacheDir() + "/magazine_open/" + info.getFilename().replaceAll(".zip", ""), "");
-            info.setPath(getContext().getExternalCacheDir() + "/magazine_open/" + info.getFilename().replaceAll(".zip", ""));
+                    .getExternalCacheDir() + "/magazine_open/" + info.getFilename().replaceAll("\\.zip$", ""), "");
+            info.setPath(getContext().getExternalCacheDir() + "/magazine_open/" + info.getFilename().replaceAll("\\.zip$", ""));
             info.setIsunZip(true);
             Timber.d("结束" + System.currentTimeMillis());
             File file1 = new File(info.getZippath());

@@ -1,5 +1,6 @@
 package com.solranex.refractory_of_window_magazine;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -23,6 +24,7 @@ import com.solranex.refractory_of_window_magazine.base.BaseActivity;
 import com.solranex.refractory_of_window_magazine.base.BaseApplication;
 import com.solranex.refractory_of_window_magazine.beans.MyMessages;
 import timber.log.Timber;
+import com.solranex.refractory_of_window_magazine.widget.CustomToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +222,11 @@ public class MineActivity extends BaseActivity {
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    CustomToast.showToast(getResources().getString(R.string.no_market));
+                }
                 break;
             case R.id.relativeLayoutWomen:
                 openActivity(AboutUsActivity.class);

@@ -342,7 +342,7 @@ public class MyCollectionsActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                new MyToast(getResources().getString(R.string.server_fail));
             }
 
             @Override

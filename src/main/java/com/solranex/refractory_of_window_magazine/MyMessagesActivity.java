@@ -187,7 +187,7 @@ public class MyMessagesActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                new MyToast(getResources().getString(R.string.server_fail));
             }
 
             @Override
@@ -236,7 +236,7 @@ public class MyMessagesActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                new MyToast(getResources().getString(R.string.server_fail));
             }
 
             @Override

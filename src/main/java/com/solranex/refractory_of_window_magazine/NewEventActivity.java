@@ -52,6 +52,9 @@ public class NewEventActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (webviewNew.canGoBack()){
             webviewNew.goBack();
         }else {

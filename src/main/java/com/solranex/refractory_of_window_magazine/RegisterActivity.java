@@ -37,6 +37,7 @@ public class RegisterActivity extends BaseActivity {
     private CheckBox chBoxShowPassword;
     private Button btnRegister;
     private LinearLayout linearLayoutTitle;
+    private TimeCount timeCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,7 +218,10 @@ public class RegisterActivity extends BaseActivity {
                     String Msg = JSON.parseObject(result).getString("Msg");
                     String ErrorCode = JSON.parseObject(result).getString("ErrorCode");
                     if (status.equals("success")) {
-                        TimeCount timeCount = new TimeCount(60000, 1000);
+                        if (timeCount != null) {
+                            timeCount.cancel();
+                        }
+                        timeCount = new TimeCount(60000, 1000);
                         timeCount.start();
                     } else {
                         if (ErrorCode.equals("1")){
@@ -269,8 +273,17 @@ public class RegisterActivity extends BaseActivity {
         txtLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                popupWindow.dismiss();
                 openActivity(LoginsActivity.class);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -227,11 +227,10 @@ public class SelectTimeActivity extends Activity {
                             }
 
                         }
+                        // 存缓存
+                        aCache.put("time", result);
                     }
                 }
-
-                // 存缓存
-                aCache.put("time", result);
             }
 
             @Override
@@ -292,11 +291,14 @@ public class SelectTimeActivity extends Activity {
                 YEAR = new String[years.size()];
 
 
+                // The cached tables are built like the downloaded ones in getJournalYears.
                 for (int i = 0; i < years.size(); i++) {
-                    YEAR[i] = years.get(i).getYear() + "年";
+                    YEAR[i] = i == 0 ? years.get(i).getYear() : years.get(i).getYear() + "年";
                     String month1 = years.get(i).getMonth();
-                    years.get(i).setMounths((month1).split(";"));
-
+                    years.get(i).setMounths((getResources().getString(R.string.buxian) + ";" + month1).split(";"));
+                    for (int j = 1; j < years.get(i).getMounths().length; j++) {
+                        years.get(i).getMounths()[j] = years.get(i).getMounths()[j] + "月";
+                    }
                 }
 
 

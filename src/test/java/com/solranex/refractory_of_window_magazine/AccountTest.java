@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTest {
 
-    /** J10: login refuses empty fields, shows the server's Msg on a wrong password, stores and remembers the user. */
+    /** J10: login refuses empty fields, shows the server's Msg on a wrong password, stores the user, remembers the number only. */
     @Test
     public void login() {
         JSONObject u = registered("13900040001", "pass01");
@@ -48,7 +48,8 @@ public class AccountTest extends AppTest {
         assertTrue("user not stored", sp.getBoolean("islogin", false) && sp.getInt("id", 0) == BaseApplication.UserId);
         LoginsActivity again = start(LoginsActivity.class);
         assertEquals("remembered name", "13900040001", text(again, R.id.editLogin));
-        assertEquals("remembered password", "pass01", text(again, R.id.editPassword));
+        assertEquals("password not kept", "", text(again, R.id.editPassword));
+        assertFalse("password stored", BaseApplication.sp_jizhumima.contains("PassWord"));
     }
 
     /** J11: register refuses a bad phone, starts the countdown, offers login for a taken number, logs in on success. */

@@ -2,6 +2,8 @@ package com.solranex.refractory_of_window_magazine;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadTest extends AppTest {
 
-    /** J8 from the reader; issue 7 slip #2; both donwload()s' running / downloaded branches; JieyaLoader on a damaged zip. */
+    /** J8 from the reader; issue 7 slip #2; both donwload()s' running / downloaded branches; JieyaLoader on a damaged zip or by file name. */
     @Test
     public void readerDownloadsAnIssueThenReadsItOffline() throws Exception {
         loggedInAs("13900030001", "123456");
@@ -70,16 +72,28 @@ public class DownloadTest extends AppTest {
         Activity damaged = next(again);
         waitFor(() -> true);
         assertNull("a damaged download shows no pages", ((ViewPager) damaged.findViewById(R.id.viewpagerDateil)).getAdapter());
+        assertEquals("the loader by file name fails, not crashes", "2", ((JieyaLoader) ((HomeActivity) again).onCreateLoader(0, null)).loadInBackground());
     }
 
-    /** J9: downloads screen, both tabs; issue 7 slip #3 (deleting an opened download removes its unzipped folder). */
+    /** J9: downloads screen, both tabs, empty at first, tabs rebuilt; issue 7 slip #3 (deleting an opened download removes its unzipped folder). */
     @Test
     public void downloadsScreenOpensPausesResumesAndDeletes() throws Exception {
         loggedInAs("13900030002", "123456");
         Activity home = home();
         startedService();
+        ActivityController<MyDownloadsActivity> empty = downloadsFrom(home);
+        empty.get().findViewById(R.id.txtEdit).performClick();
+        tab(empty.get(), R.id.recyclerViewDownloadedList).findViewById(R.id.llSelectAll).performClick();
+        empty.get().findViewById(R.id.txtEdit).performClick();
+        FragmentManager fm = empty.get().getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
         cell(home, "143").findViewById(R.id.xiazai).performClick();
         waitFor(() -> str(R.string.completed, "143").equals(toast()));
+        waitFor(() -> item(tab(empty.get(), R.id.recyclerViewDownloadedList), "143") != null);
+        empty.pause().stop().destroy();
         try {
             server("/__stub/slow?ms=5000");
             cell(home, "142").findViewById(R.id.xiazai).performClick();

@@ -19,6 +19,7 @@ import com.solranex.refractory_of_window_magazine.widget.MMediaPlayer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,16 +76,21 @@ public class FeedbackTest extends AppTest {
         assertTrue(row(list, 1).toString(), row(list, 1).contains("希望增加夜间模式"));
     }
 
-    /** J20: feedback voice: too short refused; a 2 s recording replays, uploads and plays from the history. */
+    /** J20: feedback voice: a grant after the finger is up records nothing; too short refused; a 2 s recording replays, uploads and plays. */
     @Test
     public void voiceFeedback() throws Exception {
         loggedInAs("13900050012", "pw0012");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         FeedBackActivity a = start(FeedBackActivity.class);
         ListView list = (ListView) a.findViewById(R.id.listviewYuYin);
         a.findViewById(R.id.imgYuYin).performClick();
         View talk = a.findViewById(R.id.txtTalk);
         assertEquals(View.VISIBLE, talk.getVisibility());
+        touch(talk, MotionEvent.ACTION_DOWN);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        touch(talk, MotionEvent.ACTION_UP);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
+        assertNull("recording with no finger down", ShadowDialog.getLatestDialog());
         touch(talk, MotionEvent.ACTION_DOWN);
         touch(talk, MotionEvent.ACTION_UP);
         assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());

@@ -18,6 +18,7 @@ import com.solranex.refractory_of_window_magazine.utils.ACache;
 import com.solranex.refractory_of_window_magazine.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +53,7 @@ public class HomeTest extends AppTest {
         assertEquals("second start", HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J2 + issue 7 slip 5: issues by year, ads, load more adds a page, the end's Msg, refresh reloads, cover taps, first back. */
+    /** J2 + issue 7 slip 5: issues by year, ads, load more adds a page, the end's Msg, refresh reloads and pages again, cover taps, first back. */
     @Test
     public void homeListsLoadsMoreRefreshesOpensAndWarns() {
         server("/__stub/issues?extra=30");
@@ -77,6 +79,15 @@ public class HomeTest extends AppTest {
         pull(home, 300);
         assertEquals("refresh reloads page 1", "[2026, 2025]", labels(home).toString());
         assertEquals("[2026-03, 2026-02, 2026-01, 2025-12, 2025-11]", texts(home, R.id.txtTime).toString());
+        try {
+            server("/__stub/issues?extra=30");
+            pull(home, 300);
+            pull(home, -300);
+            assertEquals("load more after a short page and a refresh", 32, labels(home).size());
+        } finally {
+            server("/__stub/issues?extra=0");
+        }
+        pull(home, 300);
         View cover = byId(home.findViewById(R.id.exZaZhi), R.id.imgItemZaZhi).get(0);
         cover.performClick();
         assertEquals("logged out", LoginsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -91,11 +102,18 @@ public class HomeTest extends AppTest {
         assertFalse("first back stays", home.isFinishing());
     }
 
-    /** J3: search → picker (first open caches the years) → only the picked month; month "不限" → the whole year. */
+    /** J3: search → picker (first open caches the years) → only the picked month, also after load more; month "不限" → the whole year, also from the cache alone. */
     @Test
     public void searchShowsPickedMonthOrYear() {
-        HomeActivity home = start(HomeActivity.class);
-        waitFor(() -> loaded(home));
+        HomeActivity home;
+        try {
+            server("/__stub/issues?extra=30");
+            home = start(HomeActivity.class);
+            waitFor(() -> loaded(home));
+            pull(home, -300);
+        } finally {
+            server("/__stub/issues?extra=0");
+        }
         home.findViewById(R.id.imgSearch).performClick();
         Activity first = startIntent(shadowOf(home).getNextStartedActivityForResult().intent);
         assertTrue("no cached years: closes at once", first.isFinishing());
@@ -106,9 +124,14 @@ public class HomeTest extends AppTest {
         pick(home, 1, 0);
         assertEquals("2025年 / 不限", "[2025]", labels(home).toString());
         assertEquals("[第142期, 第141期]", texts(home, R.id.txtQiShu).toString());
+        Activity cached = Robolectric.buildActivity(SelectTimeActivity.class).create().get();
+        ((WheelView) cached.findViewById(R.id.wvYear)).setCurrentItem(1);
+        cached.findViewById(R.id.txtFinish).performClick();
+        Intent picked = shadowOf(cached).getResultIntent();
+        assertEquals("cached 2025年 / 不限", "2025年/", picked.getStringExtra("year") + "/" + picked.getStringExtra("month"));
     }
 
-    /** J4: a nczz://journal VIEW link with num, p, id, Ym opens the reader on that issue. */
+    /** J4: a nczz://journal VIEW link with num, p, id, Ym opens the reader on that issue; one without id opens home. */
     @Test
     public void viewLinkOpensReader() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("nczz://journal?num=145&p=3&id=305&Ym=2026-03"))
@@ -121,6 +144,9 @@ public class HomeTest extends AppTest {
         Detail d = (Detail) reader.getSerializableExtra("detail");
         assertEquals(PORTAL + "145/desc.json " + PORTAL + "145/thumbnail/page3.jpg 305 2026-03",
                 d.getJson() + " " + d.getImage() + " " + d.getId() + " " + d.getYm());
+        Activity noId = startIntent(link.setData(Uri.parse("nczz://journal?num=145&p=3&Ym=2026-03")));
+        assertNull("a link without id opens no reader", shadowOf(noId).getNextStartedActivity());
+        assertEquals(View.VISIBLE, noId.findViewById(R.id.exZaZhi).getVisibility());
     }
 
     private static void pick(HomeActivity home, int year, int month) {

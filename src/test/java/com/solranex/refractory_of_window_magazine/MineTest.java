@@ -3,6 +3,7 @@ package com.solranex.refractory_of_window_magazine;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,7 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -44,7 +47,7 @@ public class MineTest extends AppTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** J13: Mine logged out and logged in: entries, name, dot, phone popup, rating. */
+    /** J13: Mine logged out and logged in: entries, name, dot, phone popup, rating (also with no app store). */
     @Test
     public void mineEntries() {
         Object[][] entries = {
@@ -76,19 +79,33 @@ public class MineTest extends AppTest {
         Intent rate = click(mine, R.id.relativeLayoutHaoping);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + mine.getPackageName(), rate.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        mine.findViewById(R.id.relativeLayoutHaoping).performClick();
+        assertEquals("未找到应用市场", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J24: news, about us and version log pages load their URLs. */
+    /** J24: news, about us and version log pages load their URLs; only back leaves the news page; a closed Mine is let go. */
     @Test
-    public void webPages() {
-        MineActivity mine = start(MineActivity.class);
+    public void webPages() throws Exception {
+        ActivityController<MineActivity> mc = Robolectric.buildActivity(MineActivity.class).setup();
+        MineActivity mine = mc.get();
         int[] ids = {R.id.relativeLayoutNew, R.id.relativeLayoutWomen, R.id.relativeLayoutBanben};
         String[] urls = {BaseConstants.NewEvent, BaseConstants.MagazineAbout, BaseConstants.BanBen};
         for (int i = 0; i < ids.length; i++) {
             mine.findViewById(ids[i]).performClick();
-            WebView web = (WebView) next(mine).findViewById(R.id.webviewNew);
+            Activity page = next(mine);
+            WebView web = (WebView) page.findViewById(R.id.webviewNew);
             assertEquals(urls[i], shadowOf(web).getLastLoadedUrl());
+            if (i > 0) continue;
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertFalse("a volume key closed the news page", page.isFinishing());
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(page.isFinishing());
         }
+        mc.pause().stop().destroy();
+        Field f = BaseApplication.class.getDeclaredField("activityList");
+        f.setAccessible(true);
+        assertFalse("destroyed Mine still held", ((List<?>) f.get(BaseApplication.instance)).contains(mine));
     }
 
     /** J22: messages list, refused empty delete, server refusal, select all, delete; Mine's dot follows the count. */

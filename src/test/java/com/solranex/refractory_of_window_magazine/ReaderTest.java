@@ -124,7 +124,7 @@ public class ReaderTest extends AppTest {
         assertTrue("the app's link is shared", sharedText(mine).contains("http://www.magazine-site.example/App/MagazineDownload"));
     }
 
-    /** Reader branches: a download not yet unzipped is unzipped and read offline; once unzipped it is read from its folder. */
+    /** Reader branches: a download not yet unzipped is unzipped and read offline; once unzipped it is read from its folder; a one-page issue. */
     @Test
     public void readerReadsDownloads() throws Exception {
         loggedInAs("13900020004", "123456");
@@ -156,6 +156,14 @@ public class ReaderTest extends AppTest {
         } finally {
             db.delete(DownloadedInfo.class, WhereBuilder.b("url", "=", CN + "142/desc.json"));
         }
+        File one = new File(cache, "one/desc.json");
+        one.getParentFile().mkdirs();
+        Files.write(one.toPath(), ("{\"meta\":{\"number\":\"145\"},\"pages\":[{\"name\":\"page1\",\"type\":\"html\",\"path\":\""
+                + CN + "145/page1.html\"}]}").getBytes("UTF-8"));
+        Detail d = new Detail(one.toURI().toString(), CN + "145.zip", 305, CN + "145/thumbnail/page1.jpg", "145", "2026-03");
+        ViewPager pager3 = startIntent(new Intent(BaseApplication.instance, JournalActivity.class).putExtra("detail", d))
+                .findViewById(R.id.viewpagerDateil);
+        expect("a one-page issue shows", () -> page(pager3, CN + "145/page1.html") != null);
     }
 
     private static Intent readerIntent(int number, int id, String ym) {

@@ -103,11 +103,13 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Vi
 
                 holder.txtTime.setText(user.getYm());
                 holder.txtQiShu.setText("第" + user.getNumber() + "期");
-                // If the url is null, no thumbnail request is made, so the view keeps whatever
-                // image it showed when last bound.
+                // If the url is null, no thumbnail request is made and the view shows the loader's
+                // empty-url image instead of whatever it showed when last bound.
                 if (user.getUrl() != null) {
                     ImageLoader.getInstance().displayImage("http://www.magazine.example/" + user.getUrl() + "/thumbnail/page1.jpg", holder.imgItemZaZhi);
                     Timber.d("http://www.magazine.example/" + user.getUrl() + "/thumbnail/page1.jpg");
+                } else {
+                    ImageLoader.getInstance().displayImage(null, holder.imgItemZaZhi);
                 }
                 holder.imgItemZaZhi.setLayoutParams(imageParames);
 

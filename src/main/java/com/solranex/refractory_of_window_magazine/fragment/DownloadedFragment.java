@@ -118,9 +118,11 @@ public class DownloadedFragment extends Fragment {
                 // Counts the selected items only to know whether any exist. With none selected, a
                 // toast is shown and nothing is touched.
                 List<Boolean> re = new ArrayList<>();
-                for (DownloadedInfo myDownload : myDownloads) {
-                    if (myDownload.isSelect()) {
-                        re.add(true);
+                if (myDownloads != null) {
+                    for (DownloadedInfo myDownload : myDownloads) {
+                        if (myDownload.isSelect()) {
+                            re.add(true);
+                        }
                     }
                 }
                 if (re.size() > 0) {
@@ -181,7 +183,10 @@ public class DownloadedFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Toggles select-all. The icon and every item's flag are changed together so that
-                // they agree.
+                // they agree; a null list has no items to flag.
+                if (myDownloads == null) {
+                    return;
+                }
                 if (ISALL) {
                     ISALL = false;
                     imgSelectAll.setImageResource(R.mipmap.quan);
@@ -208,6 +213,8 @@ public class DownloadedFragment extends Fragment {
             // Re-queries on every resume so that downloads finished elsewhere appear.
             myDownloads = db.selector(DownloadedInfo.class).findAll();
             myAdapter.notifyDataSetChanged();
+            txtNoContent.setVisibility(myDownloads != null && myDownloads.size() > 0 ? View.GONE : View.VISIBLE);
+            recyclerViewDownloadedList.setVisibility(myDownloads != null && myDownloads.size() > 0 ? View.VISIBLE : View.GONE);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -240,8 +247,10 @@ public class DownloadedFragment extends Fragment {
     public void Edit(String a) {
         ISALL = false;
         imgSelectAll.setImageResource(R.mipmap.quan);
-        for (DownloadedInfo myDownload : myDownloads) {
-            myDownload.setSelect(false);
+        if (myDownloads != null) {
+            for (DownloadedInfo myDownload : myDownloads) {
+                myDownload.setSelect(false);
+            }
         }
         if (getResources().getString(R.string.delete).equals(a)) {
             ISEDIT = true;
@@ -277,6 +286,8 @@ public class DownloadedFragment extends Fragment {
                 myAdapter = new MyAdapter();
                 recyclerViewDownloadedList.setAdapter(myAdapter);
                 myAdapter.notifyDataSetChanged();
+                txtNoContent.setVisibility(myDownloads != null && myDownloads.size() > 0 ? View.GONE : View.VISIBLE);
+                recyclerViewDownloadedList.setVisibility(myDownloads != null && myDownloads.size() > 0 ? View.VISIBLE : View.GONE);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -284,8 +295,8 @@ public class DownloadedFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -92,8 +92,8 @@ public class DownloadingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Registration happens when the view is built and unregistration in onDestroy; the
-        // subscribers touch views, so events must not arrive before these fields are set.
+        // Registration happens when the view is built and unregistration when it is destroyed;
+        // the subscribers touch views, so events must not arrive while these fields are unset.
         EventBus.getDefault().register(this);
 
         // Inflate the layout for this fragment
@@ -228,8 +228,8 @@ public class DownloadingFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
 
     }

@@ -159,9 +159,9 @@ public class UpdateUtil {
                 // The dialog is shown on the first progress callback rather than when the request
                 // starts, so nothing appears until bytes arrive.
                 pd.show();
-                // Progress is computed as l1 * 100 / l; with the max set to 11 by the caller, the
-                // bar stays at the cap once this exceeds 11 (l1 = 5 of l = 10 gives 50).
-                pd.setProgress((int)((float)(l1 * 100L) / l));
+                // Progress is the downloaded share of the bar's max, the package size passed by
+                // the caller (l1 = 5 of l = 10 with a max of 11 gives 5).
+                pd.setProgress((int)((float)(l1 * pd.getMax()) / l));
             }
         });
 

@@ -44,7 +44,7 @@ public class JournalModel {
                 public void onSuccess(String s) {
                     JournalDateilBean mJournalDateilBean = JSON.parseObject(s, JournalDateilBean.class);
                     JournalDateilBean.isnet = true;
-                    Timber.d(mJournalDateilBean.getPages().get(1).getName());
+                    Timber.d(s);
                     api.onSuccess(mJournalDateilBean);
                 }
 

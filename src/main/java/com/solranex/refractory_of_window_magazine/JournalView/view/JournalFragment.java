@@ -83,6 +83,7 @@ public class JournalFragment extends Fragment implements JournalContract.View, L
     private ImageView imgMine;
     private ACache aCache;
     private LinearLayout linearLayoutTitle;
+    private int jumpPage;
 
     public JournalFragment() {
         // Required empty public constructor
@@ -103,10 +104,10 @@ public class JournalFragment extends Fragment implements JournalContract.View, L
             //遍历判断 并移除重复的元素
             for (int i = 0; i < list.size(); i++) {
                 // Any history entry whose text contains this issue's ym is dropped, so each issue
-                // keeps one entry that moves to the front. After a removal the index still
-                // advances, so the element moved into position i is not checked.
+                // keeps one entry that moves to the front. After a removal the same index is
+                // checked again, since the next element has moved into it.
                 if (list.get(i).contains(detail.getYm())) {
-                    list.remove(i);
+                    list.remove(i--);
                 }
             }
             //添加到首位
@@ -197,8 +198,8 @@ public class JournalFragment extends Fragment implements JournalContract.View, L
             tv_hujiao.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This runs before the adapter may be set; if the pager has no pages yet, the
-                    // jump has no effect.
+                    // If the pager has no pages yet, showDetail makes the jump once they arrive.
+                    jumpPage = detail.getPage();
                     viewPager.setCurrentItem(detail.getPage());
                     dialog.dismiss();
                 }
@@ -313,6 +314,7 @@ public class JournalFragment extends Fragment implements JournalContract.View, L
     public void showDetail(JournalViewAdapter data) {
         //   设置查看详情的适配器
         viewPager.setAdapter(data);
+        viewPager.setCurrentItem(jumpPage);
         data.setToSing(new JournalViewAdapter.ToSing() {
             @Override
             public void go(int position) {
