@@ -66,12 +66,9 @@ public class LoginsActivity extends BaseActivity {
             }
         });
         String username = BaseApplication.sp_jizhumima.getString("UserName", "");
-        String password = BaseApplication.sp_jizhumima.getString("PassWord", "");
         if (!TextUtils.isEmpty(username)) {
             editLogin.setText(username);
-            editPassword.setText(password);
             editLogin.setSelection(editLogin.getText().toString().length());
-            editPassword.setSelection(editPassword.getText().toString().length());
         }
     }
 
@@ -113,8 +110,6 @@ public class LoginsActivity extends BaseActivity {
                     String json = JSON.parseObject(result).getString("data");
                     if ("success".equals(status)) {
                         BaseApplication.editer_jizhumima.putString("UserName", editLogin.getText().toString().trim());
-                        // 只记住手机号，不在本地保存密码
-                        BaseApplication.editer_jizhumima.remove("PassWord");
                         BaseApplication.editer_jizhumima.commit();
                         BaseApplication.instance.SetUserInfo(json);
                         CustomToast.showToast(getResources().getString(R.string.Sign_in));

@@ -110,6 +110,10 @@ public class BaseApplication extends MultiDexApplication {
         editer = sp.edit();
         sp_jizhumima = getSharedPreferences("Name_PW", MODE_PRIVATE);
         editer_jizhumima = sp_jizhumima.edit();
+        //只记住手机号：清除以前版本保存的明文密码
+        if (sp_jizhumima.contains("PassWord")) {
+            editer_jizhumima.remove("PassWord").commit();
+        }
         x.Ext.init(this);
         Timber.plant(new Timber.DebugTree());
         BigImageViewer.initialize(GlideImageLoader.with(instance));

@@ -200,7 +200,7 @@ public class JournalFragment extends Fragment implements JournalContract.View, L
                 public void onClick(View v) {
                     // If the pager has no pages yet, showDetail makes the jump once they arrive.
                     jumpPage = detail.getPage();
-                    viewPager.setCurrentItem(detail.getPage());
+                    viewPager.setCurrentItem(jumpPage);
                     dialog.dismiss();
                 }
             });
