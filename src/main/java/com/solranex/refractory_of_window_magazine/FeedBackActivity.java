@@ -322,7 +322,7 @@ public class FeedBackActivity extends BaseActivity {
     public static List<Yijianfankui> parseData(String jsonData) {
         JSONArray jsonArray = JSONArray.parseArray(jsonData);
         String jsonString = jsonArray.toJSONString();
-        return com.alibaba.fastjson.JSON.parseArray(jsonString, Yijianfankui.class);
+        return JSON.parseArray(jsonString, Yijianfankui.class);
     }
 
 

@@ -763,7 +763,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(HomeActivity.this).inflate(R.layout.layout_group, parent, false);
-            HomeActivity.HomeExpandAdapter.GroupViewHolder holder = new HomeActivity.HomeExpandAdapter.GroupViewHolder(view);
+            GroupViewHolder holder = new GroupViewHolder(view);
             holder.txtYear.setText(parameters.get(groupPosition).getY());
             return view;
         }
@@ -777,7 +777,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 gv.setVisibility(View.GONE);
             } else {
                 gv.setVisibility(View.VISIBLE);
-                gv.setAdapter(new HomeActivity.GridViewAdapter(parameters.get(groupPosition).getMData(), parameters, groupPosition));
+                gv.setAdapter(new GridViewAdapter(parameters.get(groupPosition).getMData(), parameters, groupPosition));
             }
 
             return convertView;

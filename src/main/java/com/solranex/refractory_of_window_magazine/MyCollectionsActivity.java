@@ -137,7 +137,7 @@ public class MyCollectionsActivity extends BaseActivity {
                     txtEdit.setText(getResources().getString(R.string.delete));
                     Edit("取消");
                 } else {
-                    MyToast toast = new MyToast(getResources().getString(R.string.NoSelectToast));
+                    new MyToast(getResources().getString(R.string.NoSelectToast));
                 }
             }
         });
@@ -187,19 +187,15 @@ public class MyCollectionsActivity extends BaseActivity {
             if (BaseApplication.isPad(MyCollectionsActivity.this)) {
                 int widthPixels = DisplayUtils.getScreenWidthPixels(MyCollectionsActivity.this);
                 int centerLeft = DisplayUtils.dp2px(MyCollectionsActivity.this, 40);
-                int i = widthPixels - centerLeft;
-                int v = i / 3;
-                double v1 = v * 1.346;
-                layoutParams.height = (int) v1;
-                layoutParams.width = v;
+                int width = (widthPixels - centerLeft) / 3;
+                layoutParams.height = (int) (width * 1.346);
+                layoutParams.width = width;
             } else {
                 int widthPixels = DisplayUtils.getScreenWidthPixels(MyCollectionsActivity.this);
                 int centerLeft = DisplayUtils.dp2px(MyCollectionsActivity.this, 40);
-                int i = widthPixels - centerLeft;
-                int v = i / 2;
-                double v1 = v * 1.343;
-                layoutParams.height = (int) v1;
-                layoutParams.width = v;
+                int width = (widthPixels - centerLeft) / 2;
+                layoutParams.height = (int) (width * 1.343);
+                layoutParams.width = width;
             }
             holder.imgMagazineCover.setLayoutParams(layoutParams);
             holder.imgBg.setLayoutParams(layoutParams);
@@ -336,7 +332,7 @@ public class MyCollectionsActivity extends BaseActivity {
                 if (success.equals(status)) {
                     getCollect();
                 } else {
-                    MyToast myToast = new MyToast(Msg);
+                    new MyToast(Msg);
                 }
             }
 
@@ -359,7 +355,6 @@ public class MyCollectionsActivity extends BaseActivity {
 
     public static List<MyCollections> parseData(String data) {
         String textcontent = JSONArray.parseArray(data).toJSONString();
-        List<MyCollections> myCollections = JSON.parseArray(textcontent, MyCollections.class);
-        return myCollections;
+        return JSON.parseArray(textcontent, MyCollections.class);
     }
 }

@@ -23,7 +23,6 @@ import com.solranex.refractory_of_window_magazine.utils.DisplayUtils;
 import com.solranex.refractory_of_window_magazine.widget.MyToast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -250,7 +249,7 @@ public class YuedulishiActivity extends BaseActivity {
                         Intent intent = new Intent(YuedulishiActivity.this, JournalActivity.class);
                         // Detail is passed as a Serializable extra, which JournalActivity reads
                         // back under the same key.
-                        intent.putExtra("detail", (Serializable) details.get(position));
+                        intent.putExtra("detail", details.get(position));
                         startActivity(intent);//推送效果
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }

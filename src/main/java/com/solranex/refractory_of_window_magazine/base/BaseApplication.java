@@ -282,8 +282,7 @@ public class BaseApplication extends MultiDexApplication {
     public static List<UserInfo> parseData(String data) {
         JSONArray array = JSONArray.parseArray(data);
         String str = array.toJSONString();
-        List<UserInfo> mList = JSON.parseArray(str, UserInfo.class);
-        return mList;
+        return JSON.parseArray(str, UserInfo.class);
     }
 
     /**

@@ -107,13 +107,12 @@ public class JournalPresenter implements JournalContract.Presenter, JournalDatei
 
     @Override
     public void onSuccess(CollectBean collectBean) {
-        String success = "success";
-        if (success.equals(collectBean.getStatus())) {
+        if ("success".equals(collectBean.getStatus())) {
             view.showCollect(true);
             isCollect = true;
             // Only the first entry of the returned data list is read; an empty list on a "success"
             // status would throw here.
-            collectId = ((CollectBean.DataBean) collectBean.getData().get(0)).getId();
+            collectId = collectBean.getData().get(0).getId();
             Toast.makeText(BaseApplication.instance, R.string.collect_ok, Toast.LENGTH_SHORT).show();
         }
     }
@@ -129,12 +128,11 @@ public class JournalPresenter implements JournalContract.Presenter, JournalDatei
             try {
                 // Downloaded entries are matched by the journal's json URL, not the zip URL,
                 // because the label saved on download is detail.getJson().
-                DownloadedInfo info = db.selector(DownloadedInfo.class).where("url", "=", detail.getJson()).findFirst();
-                this.info = info;
+                info = db.selector(DownloadedInfo.class).where("url", "=", detail.getJson()).findFirst();
                 if (info!=null){
                     // When a downloaded copy exists, the view unzips it and calls start() again
                     // once the loader reports "1".
-                    view.unZip(this.info);
+                    view.unZip(info);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -237,8 +235,7 @@ public class JournalPresenter implements JournalContract.Presenter, JournalDatei
         model.collect("http://www.magazine.example/Journal/removeCollect", map, new JournalCollectApi() {
             @Override
             public void onSuccess(CollectBean collectBean) {
-                String success = "success";
-                if (success.equals(collectBean.getStatus())) {
+                if ("success".equals(collectBean.getStatus())) {
                     view.showCollect(false);
                     isCollect = false;
                     Toast.makeText(BaseApplication.instance, R.string.done, Toast.LENGTH_SHORT).show();
