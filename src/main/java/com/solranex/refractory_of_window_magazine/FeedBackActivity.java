@@ -131,7 +131,7 @@ public class FeedBackActivity extends BaseActivity {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     isTouching = true;
 
-                    if (Build.VERSION.SDK_INT > 23 || Build.VERSION.SDK_INT == 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (FeedBackActivity.this.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                             requestMultiplePermissions();
                         } else
@@ -331,7 +331,7 @@ public class FeedBackActivity extends BaseActivity {
         int miniWidth = DisplayUtils.dp2px(this, 60);
         int paddingWidth = DisplayUtils.dp2px(this, 10);
         int maxWidth = (screenWidth / 2) - miniWidth - paddingWidth;
-        int averageWidth = maxWidth / 60;
+        int averageWidth = maxWidth / MAX_TIME;
         int popWidth = miniWidth + averageWidth * recodeTime;
         if (popWidth > (screenWidth / 2 - paddingWidth)) {
             popWidth = screenWidth / 2 - paddingWidth;

@@ -23,6 +23,7 @@ import com.solranex.refractory_of_window_magazine.utils.DisplayUtils;
 import timber.log.Timber;
 import com.solranex.refractory_of_window_magazine.widget.MyToast;
 import com.solranex.refractory_of_window_magazine.xutils.download.DownloadInfo;
+import com.solranex.refractory_of_window_magazine.xutils.download.DownloadState;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -266,8 +267,8 @@ public class DownloadedFragment extends Fragment {
     @Subscribe
     public void downLoadInfo(DownloadInfo info) {
         Timber.d("dltag" + info.getState().value());
-        // Only state value 2 triggers a reload of the downloaded list from the database.
-        if (info.getState().value() == 2) {
+        // Only a finished download triggers a reload of the downloaded list from the database.
+        if (info.getState().value() == DownloadState.FINISHED.value()) {
             try {
                 new Thread(new Runnable() {
                     @Override
