@@ -38,7 +38,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Vi
      * A LinkedHashMap keeps groups in insertion order, so each section shows in the order it was
      * first given to refresh.
      */
-    private LinkedHashMap<GetJournalLists.DataBean, List<GetJournalLists.DataBean.MDataBean>> mSectionDataMapss = new LinkedHashMap<>();
+    private LinkedHashMap<GetJournalLists.DataBean, List<GetJournalLists.DataBean.MDataBean>> mSectionDataMap = new LinkedHashMap<>();
 
     /**
      * Entries are added but the map is never cleared, so groups from earlier calls stay. A
@@ -47,7 +47,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Vi
     public void refresh(List<GetJournalLists.DataBean> sectionEntities) {
         for (int i = 0; i < sectionEntities.size(); i++) {
             GetJournalLists.DataBean dataBean = sectionEntities.get(i);
-            mSectionDataMapss.put(dataBean, dataBean.getMData());
+            mSectionDataMap.put(dataBean, dataBean.getMData());
         }
         // The flat list must be rebuilt before notifyDataSetChanged, because positions and view
         // types are read from it.
@@ -58,7 +58,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Vi
     // Flattens each group followed by its children into one list
     private void formatData() {
         mDataArrayList.clear();
-        for (Map.Entry<GetJournalLists.DataBean, List<GetJournalLists.DataBean.MDataBean>> listEntry : mSectionDataMapss.entrySet()) {
+        for (Map.Entry<GetJournalLists.DataBean, List<GetJournalLists.DataBean.MDataBean>> listEntry : mSectionDataMap.entrySet()) {
             mDataArrayList.add(listEntry.getKey());
             mDataArrayList.addAll(listEntry.getValue());
         }
@@ -81,7 +81,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Vi
         // viewType directly.
         switch (holder.mViewType) {
             case VIEW_TYPE_CHILD:
-                final GetJournalLists.DataBean.MDataBean user = (GetJournalLists.DataBean.MDataBean) mDataArrayList.get(position);
+                final GetJournalLists.DataBean.MDataBean item = (GetJournalLists.DataBean.MDataBean) mDataArrayList.get(position);
 
                 RelativeLayout.LayoutParams imageParames = (RelativeLayout.LayoutParams) holder.imgItemZaZhi.getLayoutParams();
 
@@ -100,13 +100,13 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Vi
                     imageParames.width = width;
                 }
 
-                holder.txtTime.setText(user.getYm());
-                holder.txtQiShu.setText("第" + user.getNumber() + "期");
+                holder.txtTime.setText(item.getYm());
+                holder.txtQiShu.setText("第" + item.getNumber() + "期");
                 // If the url is null, no thumbnail request is made and the view shows the loader's
                 // empty-url image instead of whatever it showed when last bound.
-                if (user.getUrl() != null) {
-                    ImageLoader.getInstance().displayImage("http://www.magazine.example/" + user.getUrl() + "/thumbnail/page1.jpg", holder.imgItemZaZhi);
-                    Timber.d("http://www.magazine.example/" + user.getUrl() + "/thumbnail/page1.jpg");
+                if (item.getUrl() != null) {
+                    ImageLoader.getInstance().displayImage("http://www.magazine.example/" + item.getUrl() + "/thumbnail/page1.jpg", holder.imgItemZaZhi);
+                    Timber.d("http://www.magazine.example/" + item.getUrl() + "/thumbnail/page1.jpg");
                 } else {
                     ImageLoader.getInstance().displayImage(null, holder.imgItemZaZhi);
                 }
@@ -118,7 +118,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Vi
                     @Override
                     public void onClick(View view) {
                         if (null != mItemClickListener) {
-                            mItemClickListener.expandChildItemClick(user, position);
+                            mItemClickListener.expandChildItemClick(item, position);
                         }
                     }
                 });

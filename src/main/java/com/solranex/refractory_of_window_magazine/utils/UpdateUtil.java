@@ -155,13 +155,13 @@ public class UpdateUtil {
             }
 
             @Override
-            public void onLoading(long l, long l1, boolean b) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 // The dialog is shown on the first progress callback rather than when the request
                 // starts, so nothing appears until bytes arrive.
                 pd.show();
                 // Progress is the downloaded share of the bar's max, the package size passed by
-                // the caller (l1 = 5 of l = 10 with a max of 11 gives 5).
-                pd.setProgress((int)((float)(l1 * pd.getMax()) / l));
+                // the caller (current = 5 of total = 10 with a max of 11 gives 5).
+                pd.setProgress((int)((float)(current * pd.getMax()) / total));
             }
         });
 

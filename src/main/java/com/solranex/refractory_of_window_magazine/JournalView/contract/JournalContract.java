@@ -8,27 +8,27 @@ import com.solranex.refractory_of_window_magazine.beans.DownloadedInfo;
 public interface JournalContract {
     interface Presenter extends BasePresenter {
 
-        void collect(int typeid);
+        void collect(int page);
 
         void donwload();
 
-        void isCollection(int typeid);
+        void isCollection(int page);
 
-        void Uncollect(int id);
+        void Uncollect(int page);
         void downloaded();
 
-        void share(int type);
+        void share(int page);
 
-        void browse(int id);
+        void browse(int page);
     }
 
     interface View extends BaseView<Presenter> {
         void showDetail(JournalViewAdapter mJournalViewAdapter);
 
-        void showCollect(boolean share);
+        void showCollect(boolean isCollect);
 
         void unZip(DownloadedInfo download);
 
-        void showTitle(String downloadName);
+        void showTitle(String title);
     }
 }

@@ -217,17 +217,17 @@ public class JournalPresenter implements JournalContract.Presenter, JournalDatei
     }
 
     @Override
-    public void collect(int data) {
+    public void collect(int page) {
         Map<String, String> map = new HashMap<>();
         map.put("journalId", "" + detail.getId());
         // Pager positions are zero-based while the server expects one-based page numbers, so
         // position 3 is sent as page 4.
-        map.put("page", "" + (data + 1));
+        map.put("page", "" + (page + 1));
         model.collect("http://www.magazine.example/Journal/addCollect", map, this);
     }
 
     @Override
-    public void Uncollect(int data) {
+    public void Uncollect(int page) {
         Map<String, String> map = new HashMap<>();
         // collectId must come from an earlier collect or isCollection reply; a value of 0 means
         // none is known.
@@ -255,12 +255,12 @@ public class JournalPresenter implements JournalContract.Presenter, JournalDatei
     }
 
     @Override
-    public void isCollection(int data) {
+    public void isCollection(int page) {
 
         Map<String, String> map = new HashMap<>();
 
         map.put("journalId", "" + detail.getId());
-        map.put("page", "" + (data + 1));
+        map.put("page", "" + (page + 1));
         // A string reply means the page is already collected and carries its collect id; any
         // failure is treated as not collected and clears the id.
         model.isCollect(map, new JournalCollectApi() {
@@ -288,7 +288,7 @@ public class JournalPresenter implements JournalContract.Presenter, JournalDatei
     }
 
     @Override
-    public void share(int data) {
+    public void share(int page) {
 
         // Sharing needs the loaded page list for each page's shared URL; before the detail arrives
         // the tap is ignored.
@@ -301,22 +301,22 @@ public class JournalPresenter implements JournalContract.Presenter, JournalDatei
 
             oks.setTitle(context.getString(R.string.JournalTitleShare));
 
-            // data is used directly as an index into the pages, so it must be below the page
+            // page is used directly as an index into the pages, so it must be below the page
             // count.
-            oks.setTitleUrl(bean.getPages().get(data).getSharedurl());
+            oks.setTitleUrl(bean.getPages().get(page).getSharedurl());
 
             oks.setText(String.format(context.getString(R.string.Journaldateil), detail.getYm(), detail.getJournalISSN()));
 
             oks.setImageUrl("http://www.magazine.example/CONTENT/APP/MAGAZINE/NCZZ_LOGO.png");
 
-            oks.setUrl(bean.getPages().get(data).getSharedurl());
+            oks.setUrl(bean.getPages().get(page).getSharedurl());
 
             oks.setComment(String.format(context.getString(R.string.Journaldateil), detail.getYm(), detail.getJournalISSN()));
 
 
             oks.setSite(String.format(context.getString(R.string.Journaldateil), detail.getYm(), detail.getJournalISSN()));
 
-            oks.setSiteUrl(bean.getPages().get(data).getSharedurl());
+            oks.setSiteUrl(bean.getPages().get(page).getSharedurl());
 
             oks.show(context);
 
@@ -325,13 +325,13 @@ public class JournalPresenter implements JournalContract.Presenter, JournalDatei
     }
 
     @Override
-    public void browse(int data) {
+    public void browse(int page) {
 
 
         Map<String, String> map = new HashMap<>();
 
         map.put("journalId", "" + detail.getId());
-        map.put("page", "" + (data + 1));
+        map.put("page", "" + (page + 1));
         // Each browse call records a view of one page on the server, also one-based.
         model.browse(map);
     }

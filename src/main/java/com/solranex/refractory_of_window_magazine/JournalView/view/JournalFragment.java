@@ -338,8 +338,8 @@ public class JournalFragment extends Fragment implements JournalContract.View, L
     }
 
     @Override
-    public void showCollect(boolean data) {
-        if (data) {
+    public void showCollect(boolean isCollect) {
+        if (isCollect) {
             imgCollect.setImageResource(R.mipmap.yishou);
         } else {
             imgCollect.setImageResource(R.mipmap.shoucang);
@@ -357,8 +357,8 @@ public class JournalFragment extends Fragment implements JournalContract.View, L
     }
 
     @Override
-    public void showTitle(String data) {
-        txtTitle.setText(data);
+    public void showTitle(String title) {
+        txtTitle.setText(title);
     }
 
     @Override
