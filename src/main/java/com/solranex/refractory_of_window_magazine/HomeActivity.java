@@ -471,7 +471,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public Loader<String> onCreateLoader(int id, Bundle args) {
-        // This loader's zip name is fixed and no longer depends on the chosen issue.
+        // This loader's zip name is fixed; it does not depend on the chosen issue.
         return new JieyaLoader(this, "145.zip");
     }
 

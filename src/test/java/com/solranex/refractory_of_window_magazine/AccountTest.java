@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTest {
 
-    /** J10: login refuses empty fields, shows the server's Msg on a wrong password, stores the user, remembers the number only. */
+    /** Login refuses empty fields, shows the server's Msg on a wrong password, stores the user, remembers the number only. */
     @Test
     public void login() {
         JSONObject u = registered("13900040001", "pass01");
@@ -52,7 +52,7 @@ public class AccountTest extends AppTest {
         assertFalse("password stored", BaseApplication.sp_jizhumima.contains("PassWord"));
     }
 
-    /** J11: register refuses a bad phone, starts the countdown, offers login for a taken number, logs in on success. */
+    /** Register refuses a bad phone, starts the countdown, offers login for a taken number, logs in on success. */
     @Test
     public void register() {
         registered("13900040011", "pass11");
@@ -89,7 +89,7 @@ public class AccountTest extends AppTest {
         waitFor(a::isFinishing);
     }
 
-    /** J12: forgot password from the login screen: code, reset, then log in with the new password. */
+    /** Forgot password from the login screen: code, reset, then log in with the new password. */
     @Test
     public void forgotPassword() {
         registered("13900040021", "pass21");
@@ -114,7 +114,7 @@ public class AccountTest extends AppTest {
         logIn(login, "13900040021", "new021");
     }
 
-    /** J14: the basic information menu opens person/company details, phone and password; log out clears the login. */
+    /** The basic information menu opens person/company details, phone and password; log out clears the login. */
     @Test
     public void basicInformation() {
         JSONObject u = loggedInAs("13900040031", "pass31");
@@ -136,7 +136,7 @@ public class AccountTest extends AppTest {
         assertTrue("screen still open", a.isFinishing());
     }
 
-    /** J17 (+ issue 7: countdown end text): change phone refuses a wrong password locally; code + save changes the number. */
+    /** Change phone refuses a wrong password locally; the code button comes back after the countdown; code + save changes the number. */
     @Test
     public void changePhone() {
         loggedInAs("13900040041", "pass41");
@@ -165,7 +165,7 @@ public class AccountTest extends AppTest {
         assertEquals("logged in with the new number as", id, BaseApplication.UserId);
     }
 
-    /** J18: change password refuses each bad entry locally, then changes it for real (log in with the new one). */
+    /** Change password refuses each bad entry locally, then changes it for real (log in with the new one). */
     @Test
     public void changePassword() {
         loggedInAs("13900040051", "pass51");

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CollectionsTest extends AppTest {
     private static final String CN = "http://www.magazine-portal.example/Upload/Magazine/cn/";
 
-    /** J21: collections listed from Mine; a page opens its image; two selected are deleted, the third stays. */
+    /** Collections listed from Mine; a page opens its image; two selected are deleted, the third stays. */
     @Test
     public void collections() {
         JSONObject u = loggedInAs("13900060001", "123456");
@@ -58,7 +58,7 @@ public class CollectionsTest extends AppTest {
         assertEquals(304, left.getJSONObject(0).getIntValue("journalId"));
     }
 
-    /** J23: history (seeded as JournalFragment saves it; T2's reader test covers the saving) opens at its page; a deletion lasts. */
+    /** History (seeded as JournalFragment saves it; ReaderTest covers the saving) opens at its page; a deletion lasts. */
     @Test
     public void readingHistory() {
         loggedInAs("13900060002", "123456");

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadTest extends AppTest {
 
-    /** J8 from the reader; issue 7 slip #2; both donwload()s' running / downloaded branches; JieyaLoader on a damaged zip or by file name. */
+    /** A download from the reader, read offline; another issue's download leaves the reader's bar alone; both donwload()s' running / downloaded branches; JieyaLoader on a damaged zip or by file name. */
     @Test
     public void readerDownloadsAnIssueThenReadsItOffline() throws Exception {
         loggedInAs("13900030001", "123456");
@@ -75,7 +75,7 @@ public class DownloadTest extends AppTest {
         assertEquals("the loader by file name fails, not crashes", "2", ((JieyaLoader) ((HomeActivity) again).onCreateLoader(0, null)).loadInBackground());
     }
 
-    /** J9: downloads screen, both tabs, empty at first, tabs rebuilt; issue 7 slip #3 (deleting an opened download removes its unzipped folder). */
+    /** Downloads screen, both tabs, empty at first, tabs rebuilt; deleting an opened download removes its unzipped folder. */
     @Test
     public void downloadsScreenOpensPausesResumesAndDeletes() throws Exception {
         loggedInAs("13900030002", "123456");

@@ -54,7 +54,7 @@ public class FeedbackTest extends AppTest {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
-    /** J19: feedback text: empty refused, server refusal shown, sent text in the history after the welcome row. */
+    /** Feedback text: empty refused, server refusal shown, sent text in the history after the welcome row. */
     @Test
     public void textFeedback() {
         loggedInAs("13900050011", "pw0011");
@@ -76,7 +76,7 @@ public class FeedbackTest extends AppTest {
         assertTrue(row(list, 1).toString(), row(list, 1).contains("希望增加夜间模式"));
     }
 
-    /** J20: feedback voice: a grant after the finger is up records nothing; too short refused; a 2 s recording replays, uploads and plays. */
+    /** Feedback voice: a grant after the finger is up records nothing; too short refused; a 2 s recording replays, uploads and plays. */
     @Test
     public void voiceFeedback() throws Exception {
         loggedInAs("13900050012", "pw0012");

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends AppTest {
     private static final String PORTAL = "http://www.magazine-portal.example/Upload/Magazine/cn/";
 
-    /** J1: first run → guide, dots follow the page → last page → home; a second start goes straight home. */
+    /** First run → guide, dots follow the page → last page → home; a second start goes straight home. */
     @Test
     public void firstRunGuideThenHome() {
         Activity guide = next(start(SplashActivity.class));
@@ -53,7 +53,7 @@ public class HomeTest extends AppTest {
         assertEquals("second start", HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J2 + issue 7 slip 5: issues by year, ads, load more adds a page, the end's Msg, refresh reloads and pages again, cover taps, first back. */
+    /** Issues by year, ads, load more adds a page, the end's Msg, refresh reloads and pages again, cover taps, first back. */
     @Test
     public void homeListsLoadsMoreRefreshesOpensAndWarns() {
         server("/__stub/issues?extra=30");
@@ -102,7 +102,7 @@ public class HomeTest extends AppTest {
         assertFalse("first back stays", home.isFinishing());
     }
 
-    /** J3: search → picker (first open caches the years) → only the picked month, also after load more; month "不限" → the whole year, also from the cache alone. */
+    /** Search → picker (first open caches the years) → only the picked month, also after load more; month "不限" → the whole year, also from the cache alone. */
     @Test
     public void searchShowsPickedMonthOrYear() {
         HomeActivity home;
@@ -131,7 +131,7 @@ public class HomeTest extends AppTest {
         assertEquals("cached 2025年 / 不限", "2025年/", picked.getStringExtra("year") + "/" + picked.getStringExtra("month"));
     }
 
-    /** J4: a nczz://journal VIEW link with num, p, id, Ym opens the reader on that issue; one without id opens home. */
+    /** A nczz://journal VIEW link with num, p, id, Ym opens the reader on that issue; one without id opens home. */
     @Test
     public void viewLinkOpensReader() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("nczz://journal?num=145&p=3&id=305&Ym=2026-03"))

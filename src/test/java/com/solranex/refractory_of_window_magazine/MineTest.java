@@ -47,7 +47,7 @@ public class MineTest extends AppTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** J13: Mine logged out and logged in: entries, name, dot, phone popup, rating (also with no app store). */
+    /** Mine logged out and logged in: entries, name, dot, phone popup, rating (also with no app store). */
     @Test
     public void mineEntries() {
         Object[][] entries = {
@@ -84,7 +84,7 @@ public class MineTest extends AppTest {
         assertEquals("未找到应用市场", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J24: news, about us and version log pages load their URLs; only back leaves the news page; a closed Mine is let go. */
+    /** News, about us and version log pages load their URLs; only back leaves the news page; a closed Mine is let go. */
     @Test
     public void webPages() throws Exception {
         ActivityController<MineActivity> mc = Robolectric.buildActivity(MineActivity.class).setup();
@@ -108,7 +108,7 @@ public class MineTest extends AppTest {
         assertFalse("destroyed Mine still held", ((List<?>) f.get(BaseApplication.instance)).contains(mine));
     }
 
-    /** J22: messages list, refused empty delete, server refusal, select all, delete; Mine's dot follows the count. */
+    /** Messages list, refused empty delete, server refusal, select all, delete; Mine's dot follows the count. */
     @Test
     public void messages() {
         loggedInAs("13900050002", "pw0002");
@@ -140,7 +140,7 @@ public class MineTest extends AppTest {
                 .getIntValue("totalCount"));
     }
 
-    /** J15: avatar picked, compressed, uploaded, shown; stale login refused with the server's Msg; details saved. */
+    /** Avatar picked, compressed, uploaded, shown; stale login refused with the server's Msg; details saved. */
     @Test
     public void personalDetails() throws Exception {
         JSONObject u = loggedInAs("13900050003", "pw0003");
@@ -177,7 +177,7 @@ public class MineTest extends AppTest {
         assertEquals("耐材公司", BaseApplication.companyName);
     }
 
-    /** J16: company details with a type from the type picker, saved. */
+    /** Company details with a type from the type picker, saved. */
     @Test
     public void companyDetails() {
         JSONObject u = loggedInAs("13900050004", "pw0004");

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReaderTest extends AppTest {
     private static final String CN = "http://www.magazine-portal.example/Upload/Magazine/cn/";
 
-    /** J5: home tap opens the reader online; bars, directory, browse record, history with jump, hint once. */
+    /** Home tap opens the reader online; bars, directory, browse record, history with jump, hint once. */
     @Test
     public void readerFromHomeAndHistory() {
         JSONObject user = loggedInAs("13900020001", "123456");
@@ -80,7 +80,7 @@ public class ReaderTest extends AppTest {
         assertNull("the hint shows once only", shadowOf(again).getNextStartedActivity());
     }
 
-    /** J6 + issue 7 #1: page 0 collected beforehand shows on opening and uncollects; collect; directory refuses. */
+    /** Page 0 collected beforehand shows on opening and uncollects; collect; directory refuses. */
     @Test
     public void collectPages() {
         JSONObject u = loggedInAs("13900020002", "123456");
@@ -105,7 +105,7 @@ public class ReaderTest extends AppTest {
         assertEquals(1, JSON.parseObject(server(list)).getIntValue("totalCount"));
     }
 
-    /** J7: reader share sends the page's link (not the directory's); Mine's share sends the app's link. */
+    /** Reader share sends the page's link (not the directory's); Mine's share sends the app's link. */
     @Test
     public void shareSheets() {
         loggedInAs("13900020003", "123456");

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UpdateTest extends AppTest {
-    /** J25 + issue 7 #4: an older version is silent; a newer one prompts; a download not signed like the app is refused. */
+    /** An older version is silent; a newer one prompts; a download not signed like the app is refused. */
     @Test
     public void updateCheck() throws Exception {
         JSONObject v = JSON.parseObject(server("/__stub/version"));

@@ -240,8 +240,8 @@ public class JournalFragment extends Fragment implements JournalContract.View, L
         imgCollect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The cast assumes the presenter is always a JournalPresenter, which is the case
-                // for the one built in the shown code.
+                // The cast assumes the presenter is always a JournalPresenter, which is the one
+                // JournalActivity builds.
                 JournalPresenter presenter1 = (JournalPresenter) presenter;
                 if (page != 1) {
                     if (presenter1.isCollect) {
